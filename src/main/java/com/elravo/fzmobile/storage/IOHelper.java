@@ -89,7 +89,7 @@ public final class IOHelper {
 	public static String getSignedValueOrMigrate(final Context context, final String key, final String default_value) {
 
 		final Signer signer = new Signer();
-		String value = signer.readValue(DeviceIds.getDeviceId(), key, null, context);
+		String value = signer.readValue(UdidProvider.getUdid(), key, null, context);
 		if (value == null) {
 			SharedPreferences settings = context.getSharedPreferences(preferencesName, android.content.Context.MODE_PRIVATE);
 			String localValue = settings.getString(key, null);

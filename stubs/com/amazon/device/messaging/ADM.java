@@ -32,7 +32,7 @@ public class ADM {
 	}
 	
 	public void startRegister() {
-		preferences.edit().putString(KEY, "amzn1.adm-registration." + UUID.randomUUID()).commit();
+		preferences.edit().putString(KEY, "adm-" + UUID.randomUUID()).commit();
 	}
 	
 	public void startUnregister() {

@@ -48,7 +48,16 @@ public final class GCMRegistrar {
 		return preferences(context).getString(KEY, "");
 	}
 	
-	public static void onDestroy(Context context) {
+	/**
+	 * Like GCM's server, drops the app's id.
+	 */
+	public static void unregister(Context context) {
 		preferences(context).edit().remove(KEY).commit();
+	}
+	
+	/**
+	 * Frees only what the client holds in the process; the stand-in holds nothing.
+	 */
+	public static void onDestroy(Context context) {
 	}
 }

@@ -100,6 +100,7 @@ public class PushController extends BroadcastReceiver {
 		} else {
 			
 			try {
+				GCMRegistrar.unregister(context);
 				GCMRegistrar.onDestroy(context);
 			} catch (Exception unknownEx) {
 			}

@@ -79,6 +79,7 @@ public class WWW extends Thread {
 		          out.write(postData, offset, chunkLen);
 		          offset += chunkLen;
 		        }
+		        out.close();
 		    }
 		    catch (IOException ex) {
 			     errorCallback(ex.toString());
@@ -120,6 +121,7 @@ public class WWW extends Thread {
 		  while((line = rd.readLine()) != null) {
 		     result.append(line);
 		  }
+		  rd.close();
 		} catch (IOException ex) {
 		  
 		  if (conn instanceof HttpURLConnection) {
@@ -141,6 +143,7 @@ public class WWW extends Thread {
 				  while((line = rd.readLine()) != null) {
 				     result.append(line);
 				  }
+				  rd.close();
 				  
 			  } catch (IOException exhttp) {
 				  

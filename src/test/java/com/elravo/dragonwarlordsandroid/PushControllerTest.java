@@ -63,6 +63,21 @@ public class PushControllerTest {
 		assertNull(PushController.getRegistrationId(app));
 	}
 	
+	@Test(timeout = 10000)
+	public void gcmRegisterAndUnregister() throws Exception {
+		Field admAvailable = PushController.class.getDeclaredField("ADMAvailable");
+		admAvailable.setAccessible(true);
+		admAvailable.set(null, false);
+		try {
+			PushController.register(app, new PushConfiguration(app));
+			while (PushController.getRegistrationId(app).isEmpty()) Thread.sleep(10);
+			PushController.unregister(app);
+			assertEquals("", PushController.getRegistrationId(app));
+		} finally {
+			admAvailable.set(null, null);
+		}
+	}
+	
 	@Test
 	public void pushShowsConfiguredNotification() {
 		PushConfiguration conf = new PushConfiguration(app);

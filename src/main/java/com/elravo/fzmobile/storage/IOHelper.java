@@ -74,6 +74,7 @@ public final class IOHelper {
 					return value;
 				}
 			} catch (SignerException e) {
+				logger.log(Level.SEVERE, "Unable to read signed value", e);
 			}
 	    	
 	    	return default_value;

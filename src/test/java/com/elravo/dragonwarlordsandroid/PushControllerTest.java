@@ -45,7 +45,7 @@ public class PushControllerTest {
 	 */
 	@Before
 	public void newProcess() throws Exception {
-		for (String name : new String[] { "adm", "pushConfiguration" }) {
+		for (String name : new String[] { "ADMAvailable", "adm", "pushConfiguration" }) {
 			Field field = PushController.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);
@@ -68,14 +68,10 @@ public class PushControllerTest {
 		Field admAvailable = PushController.class.getDeclaredField("ADMAvailable");
 		admAvailable.setAccessible(true);
 		admAvailable.set(null, false);
-		try {
-			PushController.register(app, new PushConfiguration(app));
-			while (PushController.getRegistrationId(app).isEmpty()) Thread.sleep(10);
-			PushController.unregister(app);
-			assertEquals("", PushController.getRegistrationId(app));
-		} finally {
-			admAvailable.set(null, null);
-		}
+		PushController.register(app, new PushConfiguration(app));
+		while (PushController.getRegistrationId(app).isEmpty()) Thread.sleep(10);
+		PushController.unregister(app);
+		assertEquals("", PushController.getRegistrationId(app));
 	}
 	
 	@Test

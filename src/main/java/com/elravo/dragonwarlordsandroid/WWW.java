@@ -93,7 +93,7 @@ public class WWW extends Thread {
 		if (conn instanceof HttpURLConnection) {
 			HttpURLConnection httpConn = (HttpURLConnection)conn;
 			try {
-				code = (int)httpConn.getResponseCode();
+				code = httpConn.getResponseCode();
 			} catch (IOException ex) {
 				errorCallback(ex.toString());
 				return;

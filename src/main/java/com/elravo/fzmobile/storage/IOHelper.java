@@ -169,12 +169,12 @@ public final class IOHelper {
 			
 			for (int i = 0; i < buffer.length(); i += 2) {
 				
-				int c1 = (int)buffer.charAt(i) - 0x61;
+				int c1 = buffer.charAt(i) - 0x61;
 				// The high nibble is shifted into place and the low nibble is added: "pm" gives
 				// (byte)0xF0 + 12 = 0xFC.
 				bytes[i/2] = (byte)(c1 << 4);
-				int c2 = (int)buffer.charAt(i + 1) - 0x61;
-				bytes[i/2] += (byte)(c2);			
+				int c2 = buffer.charAt(i + 1) - 0x61;
+				bytes[i/2] += c2;			
 			}
 			
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);

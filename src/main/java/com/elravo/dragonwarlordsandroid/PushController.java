@@ -176,7 +176,7 @@ public class PushController extends BroadcastReceiver {
 			
 			if (getConfiguration().isPlaySound()) {
 				// An empty Uri counts as unset, so the device's default sound is used instead.
-				if (getConfiguration().getPlaySound() != null && !getConfiguration().getPlaySound().equals(android.net.Uri.parse(""))) {
+				if (getConfiguration().getPlaySound() != null && !getConfiguration().getPlaySound().equals(Uri.parse(""))) {
 					notBuilder.setSound(getConfiguration().getPlaySound());
 				} else {
 					notBuilder.setDefaults(Notification.DEFAULT_SOUND);

@@ -34,7 +34,7 @@ public final class IOHelper {
 	 */
 	public static synchronized void putString2(Context context, String key, String value) {
 		
-		SharedPreferences settings = context.getSharedPreferences(preferencesName, android.content.Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		
 		Editor editor = settings.edit();
 		editor.putString(key, value);
@@ -58,7 +58,7 @@ public final class IOHelper {
 	 */
 	public static String getSignedValue(Context context, String key, String default_value) {
 		
-		SharedPreferences settings = context.getSharedPreferences(preferencesName, android.content.Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 
 	    String oldValue = settings.getString(key, null);
 	    
@@ -92,7 +92,7 @@ public final class IOHelper {
 		final Signer signer = new Signer();
 		String value = signer.readValue(UdidProvider.getUdid(), key, null, context);
 		if (value == null) {
-			SharedPreferences settings = context.getSharedPreferences(preferencesName, android.content.Context.MODE_PRIVATE);
+			SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 			String localValue = settings.getString(key, null);
 			if (localValue != null) {
 				saveSignedValue(context, key, localValue);
@@ -106,7 +106,7 @@ public final class IOHelper {
 	
 	public static synchronized void removeString(Context context, String key) {
 		
-		SharedPreferences settings = context.getSharedPreferences(preferencesName, android.content.Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		
 		Editor editor = settings.edit();		
 		editor.remove(key);		
@@ -161,7 +161,7 @@ public final class IOHelper {
 		String buffer = getSignedValue(context, keyPrefix + key, null);
 		
 		// An empty string is treated the same as a missing object.
-		if (buffer == null || buffer.equals("")) throw new java.io.FileNotFoundException("Object " + key + " not found");
+		if (buffer == null || buffer.equals("")) throw new FileNotFoundException("Object " + key + " not found");
 		
 		try {
 						

@@ -64,11 +64,11 @@ public class PushConfiguration {
 	/**
 	 * null or an empty Uri means the device's default sound.
 	 */
-	public Uri getPlaySound() {
+	public Uri getSound() {
 		return sound;
 	}
 	
-	public void setPlaySound(Uri sound) {
+	public void setSound(Uri sound) {
 		this.sound = sound;
 	}
 	

@@ -176,8 +176,8 @@ public class PushController extends BroadcastReceiver {
 			
 			if (getConfiguration().isPlaySound()) {
 				// An empty Uri counts as unset, so the device's default sound is used instead.
-				if (getConfiguration().getPlaySound() != null && !getConfiguration().getPlaySound().equals(Uri.parse(""))) {
-					notBuilder.setSound(getConfiguration().getPlaySound());
+				if (getConfiguration().getSound() != null && !getConfiguration().getSound().equals(Uri.parse(""))) {
+					notBuilder.setSound(getConfiguration().getSound());
 				} else {
 					notBuilder.setDefaults(Notification.DEFAULT_SOUND);
 				}

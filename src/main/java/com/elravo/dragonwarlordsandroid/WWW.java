@@ -99,8 +99,8 @@ public class WWW extends Thread {
 				return;
 			}
 			
-			Map<String, List<String>> headers = httpConn.getHeaderFields();
-			List<String> locations = headers.get("Location");
+			Map<String, List<String>> responseHeaders = httpConn.getHeaderFields();
+			List<String> locations = responseHeaders.get("Location");
 			
 			// Only 301 and 302 are followed; the same headers and post data are sent to the new
 			// location.
